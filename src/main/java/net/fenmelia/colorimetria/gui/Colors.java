@@ -14,6 +14,7 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
@@ -186,6 +187,8 @@ public class Colors
       }
     
 	  m_table.remove(selectedRow);
+	  // The row editors only follow the table on a resize, so the rows below move up with theirs.
+	  m_table.notifyListeners(SWT.Resize, new Event());
 	  m_table.redraw();
 	  m_table.update();
 	}

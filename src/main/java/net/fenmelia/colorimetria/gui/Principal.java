@@ -44,7 +44,7 @@ public class Principal {
 	{
 		this.display = Display.getDefault();
 		Shell shell = new Shell();
-		shell.setSize(768, 512);
+		shell.setSize(768, 560);
 		shell.setText("Colorimetria");
 		shell.setLayout(new GridLayout(6, false));
 
