@@ -15,45 +15,45 @@ public class DefaultGalleryGroupRenderer
 	int m_item_height = 64;
 	boolean m_auto_margin;
 
-	public void setMinMargin(int margin)
+	public void setMinMargin(int in_margin)
 	{
-		m_min_margin = margin;
+		m_min_margin = in_margin;
 	}
 
-	public void setItemWidth(int width)
+	public void setItemWidth(int in_width)
 	{
-		m_item_width = width;
+		m_item_width = in_width;
 	}
 
-	public void setItemHeight(int height)
+	public void setItemHeight(int in_height)
 	{
-		m_item_height = height;
+		m_item_height = in_height;
 	}
 
 	/**
 	 * With auto margin, the room left over in a row is shared out evenly between the columns.
 	 */
-	public void setAutoMargin(boolean auto_margin)
+	public void setAutoMargin(boolean in_auto_margin)
 	{
-		m_auto_margin = auto_margin;
+		m_auto_margin = in_auto_margin;
 	}
 
 	/**
 	 * Sets the bounds of every group and of the items of the expanded ones, and returns the height
 	 * they take.
 	 */
-	int layout(List<GalleryItem> groups, int width)
+	int layout(List<GalleryItem> in_groups, int in_width)
 	{
-		int columns = Math.max(1, (width - m_min_margin) / (m_item_width + m_min_margin));
+		int columns = Math.max(1, (in_width - m_min_margin) / (m_item_width + m_min_margin));
 		int margin = m_min_margin;
 		if (m_auto_margin)
 		{
-			margin = Math.max(m_min_margin, (width - columns * m_item_width) / (columns + 1));
+			margin = Math.max(m_min_margin, (in_width - columns * m_item_width) / (columns + 1));
 		}
 		int y = 0;
-		for (GalleryItem group : groups)
+		for (GalleryItem group : in_groups)
 		{
-			group.m_bounds = new Rectangle(0, y, width, TITLE_HEIGHT);
+			group.m_bounds = new Rectangle(0, y, in_width, TITLE_HEIGHT);
 			y += TITLE_HEIGHT;
 			if (!group.m_expanded)
 			{
@@ -69,10 +69,10 @@ public class DefaultGalleryGroupRenderer
 		return y;
 	}
 
-	void draw(GC gc, GalleryItem group, int top)
+	void draw(GC in_gc, GalleryItem in_group, int in_top)
 	{
-		int y = group.m_bounds.y - top;
-		gc.drawText(group.getText(), 4, y + 3, true);
-		gc.drawLine(0, y + TITLE_HEIGHT - 1, group.m_bounds.width, y + TITLE_HEIGHT - 1);
+		int y = in_group.m_bounds.y - in_top;
+		in_gc.drawText(in_group.getText(), 4, y + 3, true);
+		in_gc.drawLine(0, y + TITLE_HEIGHT - 1, in_group.m_bounds.width, y + TITLE_HEIGHT - 1);
 	}
 }

@@ -12,16 +12,16 @@ public class DefaultGalleryItemRenderer
 {
 	static final int PADDING = 4;
 
-	void draw(GC gc, GalleryItem item, boolean selected, int top)
+	void draw(GC in_gc, GalleryItem in_item, boolean in_selected, int in_top)
 	{
-		Rectangle bounds = item.m_bounds;
-		int y = bounds.y - top;
-		if (selected)
+		Rectangle bounds = in_item.m_bounds;
+		int y = bounds.y - in_top;
+		if (in_selected)
 		{
-			gc.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION));
-			gc.fillRectangle(bounds.x, y, bounds.width, bounds.height);
+			in_gc.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION));
+			in_gc.fillRectangle(bounds.x, y, bounds.width, bounds.height);
 		}
-		Image image = item.getImage();
+		Image image = in_item.getImage();
 		if (image == null)
 		{
 			return;
@@ -30,6 +30,6 @@ public class DefaultGalleryItemRenderer
 		double scale = Math.min((bounds.width - 2 * PADDING) / (double)size.width, (bounds.height - 2 * PADDING) / (double)size.height);
 		int width = Math.max(1, (int)(size.width * scale));
 		int height = Math.max(1, (int)(size.height * scale));
-		gc.drawImage(image, 0, 0, size.width, size.height, bounds.x + (bounds.width - width) / 2, y + (bounds.height - height) / 2, width, height);
+		in_gc.drawImage(image, 0, 0, size.width, size.height, bounds.x + (bounds.width - width) / 2, y + (bounds.height - height) / 2, width, height);
 	}
 }

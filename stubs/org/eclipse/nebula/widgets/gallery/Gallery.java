@@ -17,9 +17,9 @@ public class Gallery extends Canvas
 	DefaultGalleryGroupRenderer m_group_renderer = new DefaultGalleryGroupRenderer();
 	DefaultGalleryItemRenderer m_item_renderer = new DefaultGalleryItemRenderer();
 
-	public Gallery(Composite parent, int style)
+	public Gallery(Composite in_parent, int in_style)
 	{
-		super(parent, style | SWT.DOUBLE_BUFFERED);
+		super(in_parent, in_style | SWT.DOUBLE_BUFFERED);
 		setBackground(getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 		addListener(SWT.Paint, e -> paint(e.gc));
 		addListener(SWT.Resize, e -> refresh());
@@ -31,15 +31,15 @@ public class Gallery extends Canvas
 		getVerticalBar().addListener(SWT.Selection, e -> redraw());
 	}
 
-	public void setGroupRenderer(DefaultGalleryGroupRenderer renderer)
+	public void setGroupRenderer(DefaultGalleryGroupRenderer in_renderer)
 	{
-		m_group_renderer = renderer;
+		m_group_renderer = in_renderer;
 		refresh();
 	}
 
-	public void setItemRenderer(DefaultGalleryItemRenderer renderer)
+	public void setItemRenderer(DefaultGalleryItemRenderer in_renderer)
 	{
-		m_item_renderer = renderer;
+		m_item_renderer = in_renderer;
 		redraw();
 	}
 
@@ -78,28 +78,28 @@ public class Gallery extends Canvas
 		redraw();
 	}
 
-	void paint(org.eclipse.swt.graphics.GC gc)
+	void paint(org.eclipse.swt.graphics.GC in_gc)
 	{
 		int top = getVerticalBar().getSelection();
 		for (GalleryItem group : m_groups)
 		{
-			m_group_renderer.draw(gc, group, top);
+			m_group_renderer.draw(in_gc, group, top);
 			for (int i = 0; group.m_expanded && i < group.m_items.size(); i++)
 			{
 				GalleryItem item = group.m_items.get(i);
-				m_item_renderer.draw(gc, item, item == m_selected, top);
+				m_item_renderer.draw(in_gc, item, item == m_selected, top);
 			}
 		}
 	}
 
-	GalleryItem item_at(int x, int y)
+	GalleryItem item_at(int in_x, int in_y)
 	{
 		int top = getVerticalBar().getSelection();
 		for (GalleryItem group : m_groups)
 		{
 			for (int i = 0; group.m_expanded && i < group.m_items.size(); i++)
 			{
-				if (group.m_items.get(i).m_bounds.contains(x, y + top))
+				if (group.m_items.get(i).m_bounds.contains(in_x, in_y + top))
 				{
 					return group.m_items.get(i);
 				}

@@ -14,25 +14,25 @@ public class GalleryItem extends Item
 	boolean m_expanded;
 	Rectangle m_bounds;
 
-	public GalleryItem(Gallery parent, int style)
+	public GalleryItem(Gallery in_parent, int in_style)
 	{
-		super(parent, style);
-		m_gallery = parent;
-		parent.m_groups.add(this);
+		super(in_parent, in_style);
+		m_gallery = in_parent;
+		in_parent.m_groups.add(this);
 		m_gallery.refresh();
 	}
 
-	public GalleryItem(GalleryItem parent, int style)
+	public GalleryItem(GalleryItem in_parent, int in_style)
 	{
-		super(parent, style);
-		m_gallery = parent.m_gallery;
-		parent.m_items.add(this);
+		super(in_parent, in_style);
+		m_gallery = in_parent.m_gallery;
+		in_parent.m_items.add(this);
 		m_gallery.refresh();
 	}
 
-	public void setExpanded(boolean expanded)
+	public void setExpanded(boolean in_expanded)
 	{
-		m_expanded = expanded;
+		m_expanded = in_expanded;
 		m_gallery.refresh();
 	}
 
