@@ -103,22 +103,12 @@ public class ColorXML
       return;
     }
 
-    // The canvas and spinner are children of the table, so they go with their row.
-    TableItem[] items = in_table.getItems();
-    for (int i=0; i<items.length; i++)
+    // The old rows go as "-" takes them, with their canvas and spinner.
+    while (in_table.getItemCount() > 0)
     {
-      Object data = items[i].getData("COLOR_CANVAS");
-      if (data != null)
-      {
-        ((Canvas)data).dispose();
-      }
-      data = items[i].getData("SPINNER");
-      if (data != null)
-      {
-        ((Spinner)data).dispose();
-      }
+      in_table.setSelection(0);
+      in_colors.remove_selected_color();
     }
-    in_table.removeAll();
 
     for (int i=0; i<rows.size(); i++)
     {
