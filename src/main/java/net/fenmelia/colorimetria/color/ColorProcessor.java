@@ -37,7 +37,7 @@ public class ColorProcessor
    * therefore come from the source-to-output size ratio. Calling set_preview_mode afterwards does
    * not change counts already taken.
    */
-  public ColorProcessor(String in_FilePath, int in_width, int in_height, HashSet<ColorInfo> in_colors)
+  public ColorProcessor(String in_FilePath, int in_width, int in_height, HashSet<ColorInfo> in_colors) throws IOException
   {
     m_oFile = new File(in_FilePath);
     read(m_oFile);
@@ -51,7 +51,7 @@ public class ColorProcessor
    * The output has the source size, so both preview steps come out as 1 and every pixel is
    * counted.
    */
-  public ColorProcessor(String in_FilePath, HashSet<ColorInfo> in_colors)
+  public ColorProcessor(String in_FilePath, HashSet<ColorInfo> in_colors) throws IOException
   {
     m_oFile = new File(in_FilePath);
     read(m_oFile);
@@ -71,7 +71,7 @@ public class ColorProcessor
     m_preview = in_mode;
   }
   
-  protected void read(File in_oFile)
+  protected void read(File in_oFile) throws IOException
   {
     Image oImage = null;
     try 
@@ -80,6 +80,10 @@ public class ColorProcessor
     } catch(IOException e) 
     {
       e.printStackTrace();
+    }
+    if (oImage == null)
+    {
+      throw new IOException("no image could be read");
     }
     
     // The buffer is created only on the first read. A later read draws into a buffer of the first
@@ -242,13 +246,17 @@ public class ColorProcessor
   }
   
   /**
-   * Write errors are only printed, so the caller cannot tell that saving failed.
+   * Write errors, and a format with no writer, are only printed, so the caller cannot tell that
+   * saving failed.
    */
   public void save(String ext, File in_oFile)
   {
     try 
     {
-    	ImageIO.write(m_oImgOut, ext, in_oFile);
+    	if (!ImageIO.write(m_oImgOut, ext, in_oFile))
+    	{
+    	  System.out.println("Write error for " + in_oFile.getPath() + ": no writer for " + ext);
+    	}
     } 
     catch(IOException e) 
     {

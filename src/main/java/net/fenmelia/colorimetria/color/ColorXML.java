@@ -117,7 +117,15 @@ public class ColorXML
       in_colors.add_table_item(i, color, row[3]);
       color.dispose();
     }
-    // As in Colors.remove_selected_color, a resize moves the row editors onto their rows.
-    in_table.notifyListeners(SWT.Resize, new Event());
+    // As in Colors.remove_selected_color, a resize moves the row editors onto their rows. It waits
+    // until the table has placed the new rows, which are all on row 1 until then.
+    in_table.getDisplay().asyncExec(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        in_table.notifyListeners(SWT.Resize, new Event());
+      }
+    });
   }
 }

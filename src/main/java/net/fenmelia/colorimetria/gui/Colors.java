@@ -160,8 +160,8 @@ public class Colors
   }
   
 	/**
-	 * The canvas and spinner are children of the table, not of the item. They are disposed here
-	 * because removing the row alone would leave them painted over the table.
+	 * The canvas and spinner are children of the table, not of the item. They are disposed here,
+	 * with their editors, because removing the row alone would leave them painted over the table.
 	 */
 	public void remove_selected_color()
 	{
@@ -177,6 +177,7 @@ public class Colors
       {
         Canvas color_canvas = (Canvas)data;
         color_canvas.dispose();
+        ((TableEditor)item.getData("COLOR_EDITOR")).dispose();
       }
       
       data = item.getData("SPINNER");
@@ -184,6 +185,7 @@ public class Colors
       {
     	Spinner spinner = (Spinner)data;
 	    spinner.dispose();
+	    ((TableEditor)item.getData("SPINNER_EDITOR")).dispose();
       }
     
 	  m_table.remove(selectedRow);
@@ -219,6 +221,7 @@ public class Colors
       editor.grabHorizontal = true;
       editor.setEditor(color_canvas, item, 1);
       item.setData("COLOR_CANVAS", color_canvas);
+      item.setData("COLOR_EDITOR", editor);
          
       editor = new TableEditor(m_table);
       Spinner spinner = new Spinner(m_table, SWT.NONE);
@@ -231,6 +234,7 @@ public class Colors
       editor.grabHorizontal = true;
       editor.setEditor(spinner, item, 2);
       item.setData("SPINNER", spinner);
+      item.setData("SPINNER_EDITOR", editor);
 
 	}
 

@@ -1,6 +1,7 @@
 package net.fenmelia.colorimetria.gui;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -12,6 +13,7 @@ import net.fenmelia.colorimetria.utils.ImageConverter;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -56,7 +58,7 @@ public class Logica
 	protected Image preview_image;
 	protected HashSet<File> m_image_paths = new HashSet<File>();
 	ProgressBar m_progress_bar;
-	boolean m_continue_working;
+	volatile boolean m_continue_working;
 	
 	public Logica(Display in_display, Text in_source_text, Text in_dest_text, Gallery in_gallery, Canvas in_imatge_original, Canvas in_imatge_preview, Table in_table, Colors in_colors)
 	{
@@ -177,21 +179,37 @@ public class Logica
         }
         
         // Pica el processat de la imatge seleccionada
-        ColorProcessor oProcessor = new ColorProcessor(item.getText(), canvas_preview.getBounds().width, canvas_preview.getBounds().height, m_colors.get_color_list());
+        ColorProcessor oProcessor;
+        try
+        {
+        	oProcessor = new ColorProcessor(item.getText(), canvas_preview.getBounds().width, canvas_preview.getBounds().height, m_colors.get_color_list());
+        }
+        catch (IOException e)
+        {
+        	System.out.println("Read error for " + item.getText() + ": " + e.getMessage());
+        	return;
+        }
         // This comes after the constructor has already counted, with preview mode on by default.
         oProcessor.set_preview_mode();
         oProcessor.calculate_color_image();
         ImageData oImageData = ImageConverter.convertToSWT(oProcessor.m_oImgOut);
+        if (preview_image != null)
+        {
+        	preview_image.dispose();
+        }
         preview_image = new Image(m_display, oImageData);
         canvas_preview.redraw();
 	}
 	
 	/**
-	 * A null selection takes every entry in the folder. Only the first frame of each file is
-	 * loaded. Paths are joined with '/', and the same paths feed the batch run.
+	 * A null selection takes every entry in the folder; an entry that is no image is skipped. Only
+	 * the first frame of each file is loaded. Paths are joined with '/', and the same paths feed the
+	 * batch run. The old items' images are disposed with them, so the original canvas is cleared.
 	 */
 	public void omple_galeria(String in_sFolder, String[] in_selected)
 	{
+		selected_image = null;
+		canvas_original.redraw();
 		gallery.removeAll();
 		this.m_image_paths.clear();
 		GalleryItem group = new GalleryItem(gallery, SWT.NONE);
@@ -216,8 +234,24 @@ public class Logica
 			String imgFileName = in_selected[i];
 			String imgFilePath = in_sFolder + "/" + imgFileName;
 			ImageLoader loader = new ImageLoader();
+			final Image img;
+			try
+			{
+				img = new Image(m_display, loader.load(imgFilePath)[0]);
+			}
+			catch (SWTException e)
+			{
+				System.out.println("Read error for " + imgFilePath + ": " + e.getMessage());
+				continue;
+			}
 			GalleryItem subItem = new GalleryItem(group, SWT.NONE);
-			Image img = new Image(m_display, loader.load(imgFilePath)[0]);
+			subItem.addDisposeListener(new DisposeListener()
+			{
+				public void widgetDisposed(DisposeEvent e)
+				{
+					img.dispose();
+				}
+			});
 			subItem.setImage(img);
 			subItem.setText(imgFilePath);
 			m_image_paths.add(new File(imgFilePath));
@@ -226,14 +260,12 @@ public class Logica
 	
 	/**
 	 * Processes the images on a background thread while a modal progress window stays open. With
-	 * no destination chosen, the source folder text is used.
+	 * no destination chosen, this run uses the source folder text. An image that can't be read is
+	 * skipped.
 	 */
 	public void processar_imatges()
 	{
-	   if (m_desti == null)
-	   {
-	     m_desti = new File(m_text_origen.getText());
-	   }
+	   final File desti = (m_desti == null) ? new File(m_text_origen.getText()) : m_desti;
 	   
 	   m_continue_working = true;
 	   
@@ -302,7 +334,16 @@ public class Logica
 			      File image_file = it.next();
 			      // The two-argument constructor counts every pixel and renders the output at full
 			      // source size.
-			      ColorProcessor oProcessor = new ColorProcessor(image_file.getAbsolutePath(), color_list);
+			      ColorProcessor oProcessor;
+			      try
+			      {
+			        oProcessor = new ColorProcessor(image_file.getAbsolutePath(), color_list);
+			      }
+			      catch (IOException e)
+			      {
+			        System.out.println("Read error for " + image_file.getPath() + ": " + e.getMessage());
+			        continue;
+			      }
 			      oProcessor.calculate_color_image();
 			      
 			      // Actualitza el progrés (asyncExec => No esperar el thread principal)
@@ -322,7 +363,7 @@ public class Logica
 			      {
 			        lastPeriodPos = image_file.getName().length();
 			      }
-			      File out_file = new File(m_desti.getPath(), image_file.getName().substring(0,lastPeriodPos) + ".color.png");
+			      File out_file = new File(desti.getPath(), image_file.getName().substring(0,lastPeriodPos) + ".color.png");
 			      oProcessor.save("png",out_file);
 			      
 			      // Actualitza el progrés (asyncExec => No esperar el thread principal)

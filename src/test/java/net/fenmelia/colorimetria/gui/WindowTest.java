@@ -3,6 +3,7 @@ package net.fenmelia.colorimetria.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -19,7 +20,10 @@ import net.fenmelia.colorimetria.color.ColorInfo;
 import net.fenmelia.colorimetria.color.ColorRulesTest;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
@@ -27,6 +31,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,11 +67,28 @@ public class WindowTest
 		principal.open();
 	}
 
+	/** a.png and b.png, and c.ico, which SWT shows but ImageIO can't read. */
 	File images() throws IOException
 	{
 		ColorRulesTest.write_image(m_folder.newFile("a.png"), 60, 40, 40, CYAN, DARK_CYAN);
 		ColorRulesTest.write_image(m_folder.newFile("b.png"), 17, 33, 5, DARK_CYAN, CYAN);
+		ImageLoader icon = new ImageLoader();
+		icon.data = new ImageData[] { new ImageData(16, 16, 24, new PaletteData(0xff0000, 0xff00, 0xff)) };
+		icon.save(new File(m_folder.getRoot(), "c.ico").getPath(), SWT.IMAGE_ICO);
 		return m_folder.getRoot();
+	}
+
+	/** Runs Processar and waits for its progress window to close. */
+	static void batch(Logica in_logica)
+	{
+		int shells = in_logica.m_display.getShells().length;
+		in_logica.processar_imatges();
+		long deadline = System.currentTimeMillis() + 30000;
+		while (in_logica.m_display.getShells().length > shells && System.currentTimeMillis() < deadline)
+		{
+			in_logica.m_display.readAndDispatch();
+		}
+		assertEquals(shells, in_logica.m_display.getShells().length);
 	}
 
 	/** Each row's colour and amplitude, in table order. */
@@ -97,7 +119,7 @@ public class WindowTest
 		in_window(principal ->
 		{
 			Logica logica = principal.m_logica;
-			logica.omple_galeria(folder.getPath(), new String[] { "a.png", "b.png" });
+			logica.omple_galeria(folder.getPath(), new String[] { "a.png", "b.png", "c.ico" });
 			Event click = new Event();
 			click.button = 1;
 			click.x = 200;
@@ -115,6 +137,19 @@ public class WindowTest
 			assertEquals(logica.canvas_preview.getBounds().width, preview.width);
 			// The largest count, cyan, fills the first column.
 			assertEquals(new RGB(0, 255, 255), preview.palette.getRGB(preview.getPixel(0, 0)));
+
+			// c.ico can't be read for the preview, which stays as it was.
+			Image shown = logica.selected_image;
+			Image previewed = logica.preview_image;
+			click.y = 200;
+			logica.gallery.notifyListeners(SWT.MouseDown, click);
+			logica.gallery.notifyListeners(SWT.MouseDoubleClick, click);
+			assertSame(previewed, logica.preview_image);
+
+			// New source images release the old thumbnails.
+			logica.omple_galeria(folder.getPath(), new String[] { "b.png" });
+			assertTrue(shown.isDisposed());
+			assertNull(logica.selected_image);
 		});
 	}
 
@@ -122,26 +157,31 @@ public class WindowTest
 	public void the_batch_writes_a_colour_image_per_gallery_image() throws IOException
 	{
 		File folder = images();
+		File other = m_folder.newFolder("other");
+		ColorRulesTest.write_image(new File(other, "d.png"), 8, 8, 4, CYAN, DARK_CYAN);
 		File desti = m_folder.newFolder("desti");
 		in_window(principal ->
 		{
 			Logica logica = principal.m_logica;
-			logica.omple_galeria(folder.getPath(), new String[] { "a.png", "b.png" });
+			Text origen = (Text)logica.gallery.getShell().getChildren()[1];
+			// With no destination each run writes beside its own source images; c.ico is skipped.
+			logica.omple_galeria(folder.getPath(), new String[] { "a.png", "b.png", "c.ico" });
+			origen.setText(folder.getPath());
+			batch(logica);
+			logica.omple_galeria(other.getPath(), new String[] { "d.png" });
+			origen.setText(other.getPath());
+			batch(logica);
 			logica.m_desti = desti;
-			int shells = logica.m_display.getShells().length;
-			logica.processar_imatges();
-			long deadline = System.currentTimeMillis() + 30000;
-			while (logica.m_display.getShells().length > shells && System.currentTimeMillis() < deadline)
-			{
-				logica.m_display.readAndDispatch();
-			}
+			batch(logica);
 		});
+		assertTrue(new File(other, "d.color.png").exists());
+		assertTrue(new File(desti, "d.color.png").exists());
 		HashSet<Integer> palette = new HashSet<Integer>();
 		palette.add(CYAN.getRGB());
 		palette.add(DARK_CYAN.getRGB());
 		for (String name : new String[] { "a", "b" })
 		{
-			BufferedImage out = ImageIO.read(new File(desti, name + ".color.png"));
+			BufferedImage out = ImageIO.read(new File(folder, name + ".color.png"));
 			BufferedImage in = ImageIO.read(new File(folder, name + ".png"));
 			assertEquals(in.getWidth(), out.getWidth());
 			assertEquals(in.getHeight(), out.getHeight());
@@ -193,6 +233,12 @@ public class WindowTest
 			colors.carrega_colors(file.getPath());
 			assertEquals(saved, rows(colors.m_table));
 			assertEquals(12, colors.m_table.getChildren().length);
+			// Once the table has placed the new rows, each swatch stands on its own row.
+			while (colors.getDisplay().readAndDispatch());
+			for (TableItem item : colors.m_table.getItems())
+			{
+				assertEquals(item.getBounds(1).y, ((Canvas)item.getData("COLOR_CANVAS")).getBounds().y);
+			}
 		});
 	}
 
@@ -217,6 +263,11 @@ public class WindowTest
 		File folder = new File("D:\\Downloads\\colorimetria");
 		folder.mkdirs();
 		File image = ColorRulesTest.write_image(new File(folder, "c.png"), 8, 8, 4, CYAN, DARK_CYAN);
+		// A subfolder and a file that is no image are skipped.
+		File sub = new File(folder, "sub");
+		sub.mkdir();
+		File notes = new File(folder, "notes.txt");
+		Files.write(notes.toPath(), "notes".getBytes());
 		try
 		{
 			in_window(principal -> assertEquals(1, principal.m_logica.m_image_paths.size()));
@@ -224,6 +275,8 @@ public class WindowTest
 		finally
 		{
 			image.delete();
+			sub.delete();
+			notes.delete();
 			folder.delete();
 		}
 	}
