@@ -269,7 +269,7 @@ public class Logica
 	   
 	   m_continue_working = true;
 	   
-	   final Shell dialogShell = new Shell(m_display.getActiveShell(), 268468256);
+	   final Shell dialogShell = new Shell(m_display.getActiveShell(), SWT.SHEET | SWT.PRIMARY_MODAL | SWT.TITLE);
 	   final Text text = new Text(dialogShell, SWT.BORDER);
 	   text.setEditable(false);
 	   text.setText("Processant...");
@@ -299,7 +299,7 @@ public class Logica
 		   }
 	   });
 	   dialogShell.setDefaultButton(closeButton);   
-	   dialogShell.addDisposeListener(new org.eclipse.swt.events.DisposeListener()  
+	   dialogShell.addDisposeListener(new DisposeListener()  
 	   {
 		   public void widgetDisposed(DisposeEvent e) 
 		   {
