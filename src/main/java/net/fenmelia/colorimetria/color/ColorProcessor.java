@@ -165,8 +165,8 @@ public class ColorProcessor
     Iterator<Color> it = m_iColorCount.keySet().iterator();
     while(it.hasNext())
     {
-      Color oCurrColor = (Color)it.next();
-      double iCurrCount = (double)m_iColorCount.get(oCurrColor);
+      Color oCurrColor = it.next();
+      double iCurrCount = m_iColorCount.get(oCurrColor);
       // A reference comparison is enough, because the dominant color was returned as one of this
       // map's own keys.
       if (m_oDominantColor == oCurrColor)
@@ -193,8 +193,8 @@ public class ColorProcessor
     Iterator<Color> it = in_iColorCount.keySet().iterator();
     while(it.hasNext())
     {
-      Color oCurrColor = (Color)it.next();
-      double iCurrCount = (double)in_iColorCount.get(oCurrColor);
+      Color oCurrColor = it.next();
+      double iCurrCount = in_iColorCount.get(oCurrColor);
       if (iCurrCount > iMaxCount)
       {
         iMaxCount = iCurrCount;
