@@ -60,14 +60,14 @@ public class Principal {
 		final Text text_origen = new Text(shell, SWT.BORDER);
 		text_origen.setEditable(false);
 
-		Button btnNewButton = new Button(shell, SWT.NONE);
-		btnNewButton.addSelectionListener(new SelectionAdapter() {
+		Button btnDesti = new Button(shell, SWT.NONE);
+		btnDesti.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				m_logica.seleccionar_desti();
 			}
 		});
-		btnNewButton.setText("Destí");
+		btnDesti.setText("Destí");
 
 		final Text text_desti = new Text(shell, SWT.BORDER);
 		text_desti.setEditable(false);
@@ -119,25 +119,25 @@ public class Principal {
 		// A width of 107 matches the buttons' bounds: the "-" button starts at 58 and is 49 wide.
 		composite.setLayoutData(new RowData(107, SWT.DEFAULT));
 
-		Button button = new Button(composite, SWT.NONE);
-		button.addSelectionListener(new SelectionAdapter() {
+		Button button_add = new Button(composite, SWT.NONE);
+		button_add.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				m_colors.open_color_window();
 			}
 		});
-		button.setBounds(0, 0, 52, 25);
-		button.setText("+");
+		button_add.setBounds(0, 0, 52, 25);
+		button_add.setText("+");
 
-		Button button_1 = new Button(composite, SWT.NONE);
-		button_1.addSelectionListener(new SelectionAdapter() {
+		Button button_remove = new Button(composite, SWT.NONE);
+		button_remove.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				m_colors.remove_selected_color();
 			}
 		});
-		button_1.setBounds(58, 0, 49, 25);
-		button_1.setText("-");
+		button_remove.setBounds(58, 0, 49, 25);
+		button_remove.setText("-");
 
 		this.table = new Table(group, SWT.NONE);
 		table.setHeaderVisible(true);
